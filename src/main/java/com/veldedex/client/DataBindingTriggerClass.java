@@ -1,0 +1,3 @@
+package com.veldedex.client;
+
+public class DataBindingTriggerClass {}
