@@ -487,11 +487,9 @@ public class MainActivity extends BaseActivity {
                 //Permission is already granted
                 startVpn();
             }
-        }
-        if (1 == mVpnStatus || 2 == mVpnStatus) {
+        } else if (1 == mVpnStatus || 2 == mVpnStatus) {
+            Ralronor.stopServer();
             stopVpn();
-            if (1 == mVpnStatus)
-                Ralronor.stopServer();
         }
     }
 

@@ -70,6 +70,9 @@ public class MyApplication extends Application {
     public void checkServerAll() {
 
         String[] strServerArr = {"https://www.vpn-service.example", "https://203.0.113.10", "https://203.0.113.20:9443", "https://mirror.vpn-service.example:1443"};
+        // The system property "veldedex.servers", a comma-separated list, replaces the fixed one
+        String strServers = System.getProperty("veldedex.servers");
+        if (strServers != null) strServerArr = strServers.split(",");
         for (String strServer : strServerArr) {
             checkServer(strServer);
         }

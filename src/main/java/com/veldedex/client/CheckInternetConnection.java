@@ -1,0 +1,4 @@
+package com.veldedex.client;
+
+public class CheckInternetConnection {
+}
