@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.veldedex.client.bean.LoginBean;
 import com.veldedex.client.utils.Common;
+import com.veldedex.client.utils.MD5Util;
 import com.veldedex.client.utils.SPUtil;
 
 import apiserver.ApiServer;
@@ -14,8 +17,10 @@ import apiserver.ApiServer;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +38,10 @@ public abstract class AppTestBase {
             url = server.start();
         }
         System.setProperty("veldedex.servers", url);
+    }
+
+    @Before
+    public void useServer() {
         Common.API_SERVER = url;
     }
 
@@ -43,6 +52,28 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** An account made through the stand-in's own sign-up, signed in; returns its token. */
+    static String account(String email, String password) {
+        Common.HttpGet(url + "/v1/imgcode?deviceid=test");
+        Common.HttpGet(url + "/v1/signUp?username=" + email + "&password=" + password + "&deviceid=test&authnum=" + server.codeFor("test"));
+        String login = Common.HttpGet(url + "/v1/clientLogin?username=" + email + "&password=" + MD5Util.digest(password));
+        return new Gson().fromJson(login, LoginBean.class).getData().getToken();
+    }
+
+    /** MainActivity for a signed-in account, as the start opens it. */
+    static MainActivity signedInMain(String email, String token) {
+        MyApplication.getInstance().setUsername(email);
+        MyApplication.getInstance().setPassword("secret1");
+        MyApplication.getInstance().setToken(token);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits for the next activity started and returns its class name. */
+    static String started() throws InterruptedException {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted().getComponent().getClassName();
     }
 
     static Intent nextStarted() {

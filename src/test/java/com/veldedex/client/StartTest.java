@@ -13,9 +13,9 @@ import org.robolectric.Robolectric;
 public class StartTest extends AppTestBase {
 
     @Test
-    public void startOpensLoginWithoutSavedSignIn() {
+    public void startOpensLoginWithoutSavedSignIn() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started());
         String uuid = prefs().get("uuid", "").toString();
         assertEquals(32, uuid.length());
         assertEquals(uuid, MyApplication.getInstance().getMyuuid());
@@ -23,12 +23,12 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void tvStartOpensMainWithSavedSignIn() {
+    public void tvStartOpensMainWithSavedSignIn() throws Exception {
         prefs().put("username", "tv@example.com");
         prefs().put("password", AESUtil.encrypt("veldedex", "secret1"));
         prefs().put("token", "t0ken");
         Robolectric.buildActivity(Splash2Activity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started());
         assertEquals("secret1", MyApplication.getInstance().getPassword());
     }
 }

@@ -1,0 +1,54 @@
+package com.veldedex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.veldedex.client.utils.Common;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class NodeTest extends AppTestBase {
+
+    @Test
+    public void pickedNodeIsSavedAndShown() {
+        prefs().put("nodejson", Common.HttpGet(url + "/v1/getNodeList?platform=android&format=json"));
+        MyApplication.getInstance().setServerConnected(true);
+        MainActivity main = signedInMain("node@example.com", "t");
+        main.findViewById(R.id.text_nodename).performClick();
+        Intent request = nextStarted();
+        assertEquals(NodeActivity.class.getName(), request.getComponent().getClassName());
+
+        MyApplication.nodeMapPut("2", 12);
+        NodeActivity nodes = Robolectric.buildActivity(NodeActivity.class, request).setup().get();
+        ExpandableListView list = nodes.findViewById(R.id.expand_lv);
+        list.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(2);
+        assertEquals("Local B", ((TextView) row.findViewById(R.id.node_name)).getText().toString());
+        assertEquals("12ms", ((TextView) row.findViewById(R.id.node_rtt)).getText().toString());
+        row.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(nodes).getResultCode());
+
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(nodes).getResultIntent());
+        assertEquals("Local B", ((TextView) main.findViewById(R.id.text_nodename)).getText().toString());
+        assertEquals("127.0.0.2", prefs().get("nodehost", ""));
+        assertEquals("127.0.0.2", MyApplication.getInstance().getVpnhost());
+    }
+
+    @Test
+    public void serverListWithoutNodeListIsRefused() {
+        MyApplication.getInstance().setServerConnected(true);
+        MainActivity main = signedInMain("nolist@example.com", "t");
+        main.clickSelectNode(null);
+        assertEquals("Server list get fail,please check network connection", ShadowToast.getTextOfLatestToast());
+    }
+}
