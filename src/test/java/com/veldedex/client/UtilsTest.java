@@ -8,11 +8,8 @@ import com.veldedex.client.utils.Common;
 import com.veldedex.client.utils.MD5Util;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class UtilsTest {
+public class UtilsTest extends AppTestBase {
 
     @Test
     public void aesGivesBackTheTextOnlyWithItsKey() {
