@@ -39,6 +39,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void mainShowsAccountAndProbesEveryNode() throws Exception {
+        MyApplication.getInstance().getNodeMap().clear();
         MainActivity activity = signedInMain("main@example.com", account("main@example.com", "secret1"));
         assertEquals("Email:main@example.com", text(activity, R.id.textEmail));
         assertEquals("Version:1.1.2", text(activity, R.id.textVersion));
