@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -42,6 +43,21 @@ public class NodeTest extends AppTestBase {
         assertEquals("Local B", ((TextView) main.findViewById(R.id.text_nodename)).getText().toString());
         assertEquals("127.0.0.2", prefs().get("nodehost", ""));
         assertEquals("127.0.0.2", MyApplication.getInstance().getVpnhost());
+    }
+
+    @Test
+    public void dpadCentreOnTvPicksTheSelectedNode() {
+        prefs().put("nodejson", Common.HttpGet(url + "/v1/getNodeList?platform=android&format=json"));
+        NodeActivity nodes = Robolectric.buildActivity(NodeActivity.class).setup().get();
+        ExpandableListView list = nodes.findViewById(R.id.expand_lv);
+        list.expandGroup(1);
+        list.requestFocus();
+        list.setSelectedChild(1, 0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(Activity.RESULT_OK, shadowOf(nodes).getResultCode());
+        assertEquals("127.0.0.3", shadowOf(nodes).getResultIntent().getStringExtra("host"));
+        assertEquals("Backup C", shadowOf(nodes).getResultIntent().getStringExtra("name"));
     }
 
     @Test
