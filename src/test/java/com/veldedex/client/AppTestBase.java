@@ -62,6 +62,11 @@ public abstract class AppTestBase {
         return new Gson().fromJson(login, LoginBean.class).getData().getToken();
     }
 
+    /** Saves the stand-in's node list as the app keeps it after sign-in. */
+    static void saveNodeList() {
+        prefs().put("nodejson", Common.HttpGet(url + "/v1/getNodeList?platform=android&format=json"));
+    }
+
     /** MainActivity for a signed-in account, as the start opens it. */
     static MainActivity signedInMain(String email, String token) {
         MyApplication.getInstance().setUsername(email);

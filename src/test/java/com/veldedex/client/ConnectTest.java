@@ -9,8 +9,6 @@ import android.content.Intent;
 
 import android.widget.TextView;
 
-import com.veldedex.client.utils.Common;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -25,7 +23,7 @@ public class ConnectTest extends AppTestBase {
 
     /** Main for an account whose paid time and expiry have arrived from the account check. */
     private static MainActivity checkedMain(String email, String token) throws Exception {
-        prefs().put("nodejson", Common.HttpGet(url + "/v1/getNodeList?platform=android&format=json"));
+        saveNodeList();
         MyApplication.getInstance().setServerConnected(true);
         MainActivity main = signedInMain(email, token);
         waitFor(() -> ((TextView) main.findViewById(R.id.textExpiretime)).getText().length() > 0);

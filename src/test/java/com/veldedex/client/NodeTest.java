@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.veldedex.client.utils.Common;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -21,7 +19,7 @@ public class NodeTest extends AppTestBase {
 
     @Test
     public void pickedNodeIsSavedAndShown() {
-        prefs().put("nodejson", Common.HttpGet(url + "/v1/getNodeList?platform=android&format=json"));
+        saveNodeList();
         MyApplication.getInstance().setServerConnected(true);
         MainActivity main = signedInMain("node@example.com", "t");
         main.findViewById(R.id.text_nodename).performClick();
@@ -47,7 +45,7 @@ public class NodeTest extends AppTestBase {
 
     @Test
     public void dpadCentreOnTvPicksTheSelectedNode() {
-        prefs().put("nodejson", Common.HttpGet(url + "/v1/getNodeList?platform=android&format=json"));
+        saveNodeList();
         NodeActivity nodes = Robolectric.buildActivity(NodeActivity.class).setup().get();
         ExpandableListView list = nodes.findViewById(R.id.expand_lv);
         list.expandGroup(1);
