@@ -2,6 +2,7 @@ package com.veldedex.client;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tsy.sdk.myokhttp.MyOkHttp;
 import com.tsy.sdk.myokhttp.response.RawResponseHandler;
@@ -87,7 +88,7 @@ public class MyApplication extends Application {
             public void onSuccess(int statusCode, String response) {
 
                 // the first server answering with a valid status becomes the API server
-                if (5 == response.length() && (Integer.parseInt(response) > 10000)) {
+                if (5 == response.length() && TextUtils.isDigitsOnly(response) && (Integer.parseInt(response) > 10000)) {
                     if (getServerConnected() == false) {
                         Common.API_SERVER = strServer;
                         getInstance().setServerConnected(true);

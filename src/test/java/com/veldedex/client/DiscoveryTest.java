@@ -1,8 +1,16 @@
 package com.veldedex.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 import com.veldedex.client.utils.Common;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +34,26 @@ public class DiscoveryTest extends AppTestBase {
         app.checkServerAll();
         waitFor(app::getServerConnected);
         assertEquals(url, Common.API_SERVER);
+    }
+
+    @Test
+    public void serverAnsweringFiveLettersIsPassedOver() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("ready".getBytes());
+            exchange.close();
+        });
+        other.start();
+        MyApplication app = MyApplication.getInstance();
+        waitFor(app::getServerConnected);
+        System.setProperty("veldedex.servers", "http://127.0.0.1:" + other.getAddress().getPort());
+        app.setServerConnected(false);
+        app.checkServerAll();
+        waitFor(() -> app.getMyOkHttp().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        other.stop(0);
+        assertFalse(app.getServerConnected());
     }
 
     @Test
