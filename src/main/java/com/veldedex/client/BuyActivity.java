@@ -79,7 +79,7 @@ public class BuyActivity extends BaseActivity {
         List<BuyBean.DataBean> dataBeanList = modelBean.getData();
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_package);
+        recyclerView = findViewById(R.id.rv_package);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         buyAdapter = new BuyAdapter(BuyActivity.this, dataBeanList);
         recyclerView.setAdapter(buyAdapter);

@@ -63,11 +63,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mTextVersion = (TextView) findViewById(R.id.tv_version);
-        mEditEmail = (EditText) findViewById(R.id.edit_email);
-        mEditPassword = (EditText) findViewById(R.id.edit_passwd);
-        mTextLogin = (TextView) findViewById(R.id.login_text);
-        mBtnLogin = (LinearLayout) findViewById(R.id.login_layout);
+        mTextVersion = findViewById(R.id.tv_version);
+        mEditEmail = findViewById(R.id.edit_email);
+        mEditPassword = findViewById(R.id.edit_passwd);
+        mTextLogin = findViewById(R.id.login_text);
+        mBtnLogin = findViewById(R.id.login_layout);
 
         mSPUtil = new SPUtil(this, "veldedex");
         mMyOkhttp = MyApplication.getInstance().getMyOkHttp();

@@ -27,7 +27,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.tsy.sdk.myokhttp.MyOkHttp;
-import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.response.RawResponseHandler;
 import com.veldedex.client.bean.LoginBean;
 import com.veldedex.client.bean.NodeBean;
@@ -93,16 +92,16 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         mMyOkhttp = MyApplication.getInstance().getMyOkHttp();
         mSPUtil = new SPUtil(this, "veldedex");
-        mTextStatus = (TextView) findViewById(R.id.textStatus);
-        mTextNodename = (TextView) findViewById(R.id.text_nodename);
-        mTextEmail = (TextView) findViewById(R.id.textEmail);
-        mTextVersion = (TextView) findViewById(R.id.textVersion);
-        mTextExpiretime = (TextView) findViewById(R.id.textExpiretime);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mBtnConnect = (ImageButton) findViewById(R.id.btn_connect);
-        mRadioGroupMode = (RadioGroup) findViewById(R.id.radiogroupMode);
-        mRadioWSS = (RadioButton) findViewById(R.id.radioWSS);
-        mRadioTLS = (RadioButton) findViewById(R.id.radioTLS);
+        mTextStatus = findViewById(R.id.textStatus);
+        mTextNodename = findViewById(R.id.text_nodename);
+        mTextEmail = findViewById(R.id.textEmail);
+        mTextVersion = findViewById(R.id.textVersion);
+        mTextExpiretime = findViewById(R.id.textExpiretime);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        mBtnConnect = findViewById(R.id.btn_connect);
+        mRadioGroupMode = findViewById(R.id.radiogroupMode);
+        mRadioWSS = findViewById(R.id.radioWSS);
+        mRadioTLS = findViewById(R.id.radioTLS);
         initSet();
         if(MyApplication.getInstance().getServerConnected()==false){
             checkNetThread();
@@ -351,13 +350,13 @@ public class MainActivity extends BaseActivity {
         String username=MyApplication.getInstance().getUsername();
         String password=MyApplication.getInstance().getPassword();
         String token=MyApplication.getInstance().getToken();
-        ((GetBuilder) ((GetBuilder) ((GetBuilder) mMyOkhttp.get()
+        mMyOkhttp.get()
                 .url(Common.API_SERVER + "/v1/userpwCheck")
-                .addParam("username", username))
-                .addParam("password", MD5Util.digest(password)))
+                .addParam("username", username)
+                .addParam("password", MD5Util.digest(password))
                 .addParam("token", token)
                 .addParam("version", "1.1.2")
-                .tag(this))
+                .tag(this)
                 .enqueue(new RawResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
@@ -428,11 +427,11 @@ public class MainActivity extends BaseActivity {
     }
     //检查版本
     private void versionCheck() {
-        ((GetBuilder) ((GetBuilder) ((GetBuilder) mMyOkhttp.get()
+        mMyOkhttp.get()
                 .url(Common.API_SERVER + "/v1/version")
-                .addParam("platform", "android"))
-                .addParam("version", "1.1.2"))
-                .tag(this))
+                .addParam("platform", "android")
+                .addParam("version", "1.1.2")
+                .tag(this)
                 .enqueue(new RawResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response) {

@@ -44,7 +44,7 @@ public class NodeActivity extends AppCompatActivity {
             mItemList.add(line);
         }
 
-        mExpandableListView = (ExpandableListView) findViewById(R.id.expand_lv);
+        mExpandableListView = findViewById(R.id.expand_lv);
 
         mExpandableListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -45,15 +45,15 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
         mStrDeviceid = Common.getUniquePsuedoID();
 
-        mBtnTitleBack = (ImageView) findViewById(R.id.btn_signup_back);
-        mEditEmail = (EditText) findViewById(R.id.edit_signup_email);
-        mEditPassword = (EditText) findViewById(R.id.edit_signup_passwd);
-        mEditPassword2 = (EditText) findViewById(R.id.edit_signup_passwd2);
-        mEditImgcode = (EditText) findViewById(R.id.edit_imgcode);
+        mBtnTitleBack = findViewById(R.id.btn_signup_back);
+        mEditEmail = findViewById(R.id.edit_signup_email);
+        mEditPassword = findViewById(R.id.edit_signup_passwd);
+        mEditPassword2 = findViewById(R.id.edit_signup_passwd2);
+        mEditImgcode = findViewById(R.id.edit_imgcode);
 
-        mTextSignup = (TextView) findViewById(R.id.text_signup_signup);
-        mBtnSignup = (LinearLayout) findViewById(R.id.btn_signup_signup);
-        mImageCode = (ImageView) findViewById(R.id.img_imgcode);
+        mTextSignup = findViewById(R.id.text_signup_signup);
+        mBtnSignup = findViewById(R.id.btn_signup_signup);
+        mImageCode = findViewById(R.id.img_imgcode);
 
         mMyOkhttp = MyApplication.getInstance().getMyOkHttp();
 
@@ -77,7 +77,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ViewCompat.animate(v).scaleX((float) 1.15).scaleY((float) 1.15).translationZ(1).start();
+                        ViewCompat.animate(v).scaleX(1.15f).scaleY(1.15f).translationZ(1).start();
                     }
                 } else {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

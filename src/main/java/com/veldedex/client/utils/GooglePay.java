@@ -148,7 +148,7 @@ public class GooglePay {
                 if (purchasesList.get(i).isAcknowledged()) {
                     consume(purchasesList.get(i).getPurchaseToken());
                 } else {
-                    Purchase purchase = (Purchase) purchasesList.get(i);
+                    Purchase purchase = purchasesList.get(i);
                     verifyPayment(purchase.getOrderId(), purchase.getSkus().get(0), purchase.getPurchaseToken());
                 }
             }
