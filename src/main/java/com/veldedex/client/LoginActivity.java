@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     public void forgotPassword(View v) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.vpn-service.example/main/forgotPassword"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vpn-service.example/main/forgotPassword"));
         startActivity(intent);
     }
 

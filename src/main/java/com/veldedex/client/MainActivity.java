@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean focus) {
                 if (focus) {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         ViewCompat.animate(view)
                                 .scaleX(1.15f)
                                 .scaleY(1.15f)
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
                                 .start();
                     }
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         ViewCompat.animate(view)
                                 .scaleX(1.0f)
                                 .scaleY(1.0f)
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean focus) {
                 if (focus) {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         ViewCompat.animate(view)
                                 .scaleX(1.05f)
                                 .scaleY(1.05f)
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
                                 .start();
                     }
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         ViewCompat.animate(view)
                                 .scaleX(1.0f)
                                 .scaleY(1.0f)
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                int rtt =Ralronor.getRTT(10001,"","aes","wss",strHost+":9002");
+                int rtt =Ralronor.getRTT(Common.OBFS_UID,"","aes","wss",strHost+":"+Common.OBFS_WSS_PORT);
                 MyApplication.nodeMapPut(strNodeid, rtt);
             }
         }.start();
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        return "9002";
+        return Common.OBFS_WSS_PORT;
     }
 
     private void delayLogoutTask() {
@@ -505,9 +505,9 @@ public class MainActivity extends BaseActivity {
         else{
             Ralronor.stopServer();
             if(mRadioWSS.isChecked())
-                Ralronor.startServer(10005, 10001, "", "aes", "wss", vpnHost + ":" + nodePort(vpnHost), "");
+                Ralronor.startServer(Common.OBFS_S5_PORT, Common.OBFS_UID, "", "aes", "wss", vpnHost + ":" + nodePort(vpnHost), "");
             else
-                Ralronor.startServer(10005, 10001, "", "aes", "tls2", vpnHost + ":" + "9003", "");
+                Ralronor.startServer(Common.OBFS_S5_PORT, Common.OBFS_UID, "", "aes", "tls2", vpnHost + ":" + Common.OBFS_TLS_PORT, "");
             String ovpnConfig = String.format("client\n" +
                     "dev tun\n" +
                     "proto tcp\n" +

@@ -61,7 +61,7 @@ public class NodeActivity extends AppCompatActivity {
         mExpandableListView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 23 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     int groupPosition = ExpandableListView.getPackedPositionGroup(select_id);
                     int childPosition = ExpandableListView.getPackedPositionChild(select_id);
                     if (select_id!=0 && groupPosition >= 0 && childPosition >= 0) {
