@@ -199,8 +199,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String div = (isLogining) ? "Sign In ..." : "Sign In";
-                mTextLogin.setText(div);
+                String loginText = (isLogining) ? "Sign In ..." : "Sign In";
+                mTextLogin.setText(loginText);
             }
         });
 

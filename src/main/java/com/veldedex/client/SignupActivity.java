@@ -112,21 +112,18 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void getImgcode() {
-        Long rand = System.currentTimeMillis();
-        String strRand = rand.toString();
-
         mMyOkhttp.get()
                 .url(Common.API_SERVER+"/v1/imgcode")
                 .addParam("deviceid", mStrDeviceid)
-                .addParam("rand", strRand)
+                .addParam("rand", String.valueOf(System.currentTimeMillis()))
                 .tag(this)
                 .enqueue(new RawResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
                         if(response.contains("data:image/png;base64,")){
                             String[] strArray = response.split(",");
-                            byte[] mBitmapImgcode = Base64.decode(strArray[1], Base64.DEFAULT);
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(mBitmapImgcode, 0, mBitmapImgcode.length);
+                            byte[] imgcodeBytes = Base64.decode(strArray[1], Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(imgcodeBytes, 0, imgcodeBytes.length);
                             mImageCode.setImageBitmap(bitmap);
                         }
                     }
@@ -192,8 +189,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        String errorcode = String.valueOf(statusCode);
-                        Toast.makeText(SignupActivity.this, "Request fail,Error code:"+errorcode, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SignupActivity.this, "Request fail,Error code:"+statusCode, Toast.LENGTH_SHORT).show();
                         mIsRequesting = false;
                         setSignupText(false);
                     }

@@ -117,12 +117,12 @@ public class GooglePay {
                                 // The account id is the MD5 digest of the username and the profile
                                 // id is passed as given, so the server can match the purchase to
                                 // the user.
-                                BillingFlowParams build = BillingFlowParams.newBuilder()
+                                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(productDetail).setObfuscatedProfileId(po)
                                         .setObfuscatedAccountId(MD5Util.digest(username))
                                         .build();
                                 // mContext must be an Activity here, or the cast throws.
-                                mBillingClient.launchBillingFlow((Activity)mContext, build);
+                                mBillingClient.launchBillingFlow((Activity)mContext, flowParams);
                             }
                         }
                         if (!exist) {
