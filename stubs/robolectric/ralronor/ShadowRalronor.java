@@ -16,11 +16,11 @@ public class ShadowRalronor {
 
     /** Milliseconds to open a TCP connection to "host:port", or -1 when it can't connect. */
     @Implementation
-    protected static int getRTT(int uid, String key, String cipher, String mode, String hostPort) {
-        int colon = hostPort.lastIndexOf(':');
+    protected static int getRTT(int uid, String strArg1, String cipher, String obfsMode, String remoteHostPort) {
+        int colon = remoteHostPort.lastIndexOf(':');
         long start = System.nanoTime();
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1))), 3000);
+            socket.connect(new InetSocketAddress(remoteHostPort.substring(0, colon), Integer.parseInt(remoteHostPort.substring(colon + 1))), 3000);
             return (int) ((System.nanoTime() - start) / 1000000);
         } catch (Exception e) {
             return -1;
@@ -28,7 +28,7 @@ public class ShadowRalronor {
     }
 
     @Implementation
-    protected static String startServer(int localPort, int uid, String key, String cipher, String obfsMode, String remoteHostPort, String extra) {
+    protected static String startServer(int localPort, int uid, String strArg1, String cipher, String obfsMode, String remoteHostPort, String strArg5) {
         mode = obfsMode;
         remote = remoteHostPort;
         return "";

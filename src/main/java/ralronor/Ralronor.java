@@ -16,9 +16,9 @@ public abstract class Ralronor {
 
     public static native String getOutIP();
 
-    public static native int getRTT(int intArg, String strArg1, String strArg2, String strArg3, String strArg4);
+    public static native int getRTT(int uid, String strArg1, String cipher, String obfsMode, String remoteHostPort);
 
-    public static native String startServer(int intArg1, int intArg2, String strArg1, String strArg2, String strArg3, String strArg4, String strArg5);
+    public static native String startServer(int localPort, int uid, String strArg1, String cipher, String obfsMode, String remoteHostPort, String strArg5);
 
     public static native int stopServer();
 
